@@ -158,7 +158,7 @@ public class MainActivityTest
 		Button continua = (Button) ma.findViewById(R.id.continua);
 		List<String> letti = new ArrayList<String>();
 		long fine = System.currentTimeMillis() + 15000;
-		while(!letti.contains("Continua") && System.currentTimeMillis() < fine)
+		while((!letti.contains("Continua") || Attesa.isAttesa()) && System.currentTimeMillis() < fine)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			String letto = continua.getText().toString();
