@@ -273,19 +273,24 @@ public class Controller
 
 				InputStream is = ma.getAssets().open(IDatabase.DATABASE_NAME);
 				OutputStream os = new FileOutputStream(dbFile);
-	
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = is.read(buffer)) > 0) {
-					os.write(buffer, 0, length);
+				try
+				{
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = is.read(buffer)) > 0) {
+						os.write(buffer, 0, length);
+					}
 				}
-	
-				os.close();
-				is.close();
+				finally
+				{
+					os.close();
+					is.close();
+				}
 			}
 		}
 		catch (IOException e)
 		{
+			ma.getDatabasePath(IDatabase.DATABASE_NAME).delete();
 			Log.e("Carlo", e.getMessage());
 		}
 		Log.d("Carlo", "stop: copiaDatabase()");
@@ -344,10 +349,11 @@ public class Controller
             public void run()
             {
                 if( !isConnessioneInternet() ) return;
+                HttpURLConnection conn = null;
                 try
                 {
                 	URL url = new URL("http://www.songs.example/mobile/ultrasnapoli/aggdb.php?n=" + db.getNumCanzoniAgg() );
-                	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                	conn = (HttpURLConnection) url.openConnection();
         			InputStream is = conn.getInputStream();
         			BufferedReader in = new BufferedReader(new InputStreamReader(is));
         			String riga;
@@ -371,7 +377,7 @@ public class Controller
 									ListView lvcanzoni = (ListView) ma.findViewById(R.id.lvcanzoni);
 									save.setCanzoni( db.searchCanzone(save.getTestoCerca()) );
 									CanzoniAdapter canzoniAdapter = new CanzoniAdapter(ma, R.layout.canzone_in, save.getCanzoni());
-									lvcanzoni.setAdapter( canzoniAdapter );
+									if(lvcanzoni != null) lvcanzoni.setAdapter( canzoniAdapter );
 								}
 							}
 						);
@@ -381,6 +387,10 @@ public class Controller
                 	e.printStackTrace();
 					Log.e("Carlo", "ERRORE: " + e.getMessage());
                 } 
+                finally
+                {
+                	if(conn != null) conn.disconnect();
+                }
             }
         };
         t.start();

@@ -21,7 +21,7 @@ public class Database extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){	}
 	
-	public Canzone getCanzone(String _id)
+	public synchronized Canzone getCanzone(String _id)
 	{
 		Log.d("Carlo", "start: getCanzoni()");
 		
@@ -48,7 +48,7 @@ public class Database extends SQLiteOpenHelper
 		return canzone;
 	}
 	
-	public ArrayList<Canzone> searchCanzone(String cerca)
+	public synchronized ArrayList<Canzone> searchCanzone(String cerca)
 	{
 		Log.d("Carlo", "start: searchCanzone()");
 		
@@ -104,7 +104,7 @@ public class Database extends SQLiteOpenHelper
 		return listaCanzoni;
 	}
 	
-	public int getNumCanzoniAgg()
+	public synchronized int getNumCanzoniAgg()
 	{
 		Log.d("Carlo", "start: getNumCanzoniAgg()");
 		
@@ -115,11 +115,12 @@ public class Database extends SQLiteOpenHelper
 		cursor.moveToNext();
 		Log.d("Carlo", "stop: getNumCanzoniAgg()");
 		int result = cursor.getInt(0);
+		cursor.close();
 		db.close();
 		return result;
 	}
 
-	public void addCanzoniAgg(ArrayList<String> lista)
+	public synchronized void addCanzoniAgg(ArrayList<String> lista)
 	{
 		Log.d("Carlo", "start: addCanzoniAgg()");
 		

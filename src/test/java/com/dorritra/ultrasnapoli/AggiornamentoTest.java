@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -63,6 +66,35 @@ public class AggiornamentoTest
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Arrays.asList("203", "202", "201", "200", "2", "1"), Avvio.id(ma).subList(0, 6));
 		assertEquals(8, Avvio.id(ma).size());
+	}
+
+	@Test
+	public void aggiornamentoArrivatoSullaCanzoneRinfrescaLaHome() throws Exception
+	{
+		String porta = System.setProperty("http.proxyPort", "1");
+		MainActivity ma = Avvio.avvia();
+		System.setProperty("http.proxyPort", porta);
+		((ListView) ma.findViewById(R.id.lvcanzoni)).performItemClick(null, 0, 0);
+		Controller.getInstance().aggDatabaseWeb();
+		Avvio.attendiAggiornamento();
+		assertEquals(R.layout.canzone, ma.getContentView());
+
+		ma.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Arrays.asList("203", "202", "201", "200", "2", "1"), Avvio.id(ma).subList(0, 6));
+	}
+
+	@Test
+	public void ricercheDuranteLAggiornamento() throws Exception
+	{
+		MainActivity ma = Avvio.avvia();
+		EditText tpiccolo = (EditText) ma.findViewById(R.id.tpiccolo);
+		for(int i=0; i<100; i++)
+		{
+			Controller.getInstance().aggDatabaseWeb();
+			tpiccolo.setText(i % 2 == 0 ? "curva" : "bandiere");
+		}
+		Avvio.attendiAggiornamento();
+		assertEquals(Arrays.asList("203"), Avvio.id(ma));
 	}
 
 	@Test

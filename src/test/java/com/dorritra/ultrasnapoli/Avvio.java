@@ -97,7 +97,7 @@ public class Avvio
 	}
 
 	/** Waits for the threads that Controller started (the web update), then runs what they posted to the main looper. */
-	private static void attendiAggiornamento() throws InterruptedException
+	static void attendiAggiornamento() throws InterruptedException
 	{
 		for(Thread t : Thread.getAllStackTraces().keySet())
 		{
