@@ -206,7 +206,7 @@ public class Controller
 		{
 			ConnectivityManager cm = (ConnectivityManager) ma.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// on devices without a mobile radio the mobile NetworkInfo is null
-			NetworkInfo mobile = cm.getNetworkInfo(0);
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if( mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED )
 			{
 				Log.d("Carlo", "isConnessioneInternet - connesso con 3G" );
@@ -214,7 +214,7 @@ public class Controller
 			}
 			else
 			{
-				NetworkInfo wifi = cm.getNetworkInfo(1);
+				NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if( wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED )
 				{
 					Log.d("Carlo", "stop: isConnessioneInternet - connesso con WIFI");
