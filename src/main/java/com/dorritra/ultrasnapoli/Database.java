@@ -69,7 +69,7 @@ public class Database extends SQLiteOpenHelper
 		String WHER = " (LOWER(" + IDatabase.TITOLO + ") LIKE LOWER('%" + cerca + "%')" +
 		              " OR LOWER(" + IDatabase.TESTO  + ") LIKE LOWER('%" + cerca + "%'))";
 		
-		String url = "select id, titolo, testo, link from ( SELECT id, titolo, testo, link FROM " + IDatabase.NOME_TABELLA +
+		String query = "select id, titolo, testo, link from ( SELECT id, titolo, testo, link FROM " + IDatabase.NOME_TABELLA +
 					" WHERE id>=" + (PRIMO+200) + " AND id<" + (PRIMO+500) + " AND " + WHER +
 					" ORDER BY id DESC )" + 
 					" UNION ALL select id, titolo, testo, link from  ( SELECT id, titolo, testo, link FROM " + IDatabase.NOME_TABELLA +
@@ -79,9 +79,9 @@ public class Database extends SQLiteOpenHelper
 					" WHERE id>=" + ULTIMO + " AND " + WHER +
 					" ORDER BY RANDOM() )";
 		
-		System.out.println(url);
+		System.out.println(query);
 		
-		Cursor cursor = db.rawQuery(url, null);
+		Cursor cursor = db.rawQuery(query, null);
 		
 		try
 		{

@@ -45,14 +45,14 @@ public class MainActivity extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		Controller controller = Controller.getInstance();
-		AudioManager pMan = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				pMan.adjustStreamVolume(AudioManager.STREAM_MUSIC , AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC , AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				pMan.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				return true;
 			case KeyEvent.KEYCODE_HOME:
 				return true;
