@@ -160,7 +160,7 @@ public class Controller
 		
 		contatorePerBannerBig--;
 		
-		final Canzone canzone = (Canzone) save.getCanzoneSelezionata();
+		final Canzone canzone = save.getCanzoneSelezionata();
 		TextView ttitolo = (TextView) ma.findViewById(R.id.ttitolo);
 		ttitolo.setText( Html.fromHtml(canzone.getTitolo()) );
 	
