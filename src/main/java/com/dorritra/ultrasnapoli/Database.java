@@ -60,17 +60,11 @@ public class Database extends SQLiteOpenHelper
 		SQLiteDatabase db = getReadableDatabase();
 		ArrayList<Canzone> listaCanzoni = new ArrayList<Canzone>();
 		
-		final String[] CN = {
-				IDatabase.ID,
-				IDatabase.TITOLO,
-				"SUBSTR(" + IDatabase.TESTO + " ,0 ,40) || '...'"
-		};
-		
 		String WHER = " (LOWER(" + IDatabase.TITOLO + ") LIKE LOWER('%" + cerca + "%')" +
 		              " OR LOWER(" + IDatabase.TESTO  + ") LIKE LOWER('%" + cerca + "%'))";
 		
 		String query = "select id, titolo, testo, link from ( SELECT id, titolo, testo, link FROM " + IDatabase.NOME_TABELLA +
-					" WHERE id>=" + (PRIMO+200) + " AND id<" + (PRIMO+500) + " AND " + WHER +
+					" WHERE id>=" + (PRIMO+200) + " AND id<" + ULTIMO + " AND " + WHER +
 					" ORDER BY id DESC )" + 
 					" UNION ALL select id, titolo, testo, link from  ( SELECT id, titolo, testo, link FROM " + IDatabase.NOME_TABELLA +
 					" WHERE id>" + PRIMO + " AND id<" + (PRIMO+200) + " AND " + WHER +
